@@ -66,6 +66,14 @@ public class calculator extends Activity implements OnItemSelectedListener {
 							// other things
 	eDisplayMode mDisplayMode = eDisplayMode.none; // current display orientation
 
+	void setDisplayMode(eDisplayMode displayMode) {
+		mDisplayMode = displayMode;
+	}
+
+	eDisplayMode getDisplayMode() {
+		return mDisplayMode;
+	}
+
 	public static Display display_;
 	private static final int topBar_ = 25;
 	private static int statusBar_ = 25;
