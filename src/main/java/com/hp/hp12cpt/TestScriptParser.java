@@ -584,13 +584,13 @@ public class TestScriptParser {
 			results[results.length-1] = results[results.length-1].trim();
 		} else if (mOperation.name.equalsIgnoreCase("Amort")) {
 			// The same keys are run once in BEG and once in END mode. The result reads
-			// "BEG|...|END|...", to match the Mode: entries collected by generateAmortExpression.
+			// "BEG|...|END|...|", to match the Mode: entries collected by generateAmortExpression.
 			actualRes = "BEG"+"|";
 			setPaymentMode(PaymentMode.BEG);
 			actualRes = actualRes + simulateAmortCase();
 			setPaymentMode(PaymentMode.END);
 			actualRes = actualRes +"|END"+"|";
-			actualRes = actualRes + simulateAmortCase();
+			actualRes = actualRes + simulateAmortCase() + "|";
 		} else if (mOperation.name.equalsIgnoreCase("cashflow")) {
 			for (int i = 0; i<mOperation.keyCodes.length; ++i) {
 				
@@ -1214,7 +1214,7 @@ public class TestScriptParser {
 					// An operand like "100x3" is a value and a repeat count; the part after 'x' is
 					// stored with gJ. A plain operand is stored once.
 					if (mOperation.operands[i].toLowerCase().contains("x")) {
-						String[] splt = mOperation.operands[i].toLowerCase().split("x");
+						String[] splt = mOperation.operands[i].replaceFirst("X(\\d+)M$", "MX$1").split("X");
 						mOperation.expression = mOperation.expression+splt[0];
 						mOperation.expression = mOperation.expression + "gV";
 						mOperation.expression = mOperation.expression+splt[1];
@@ -1228,7 +1228,7 @@ public class TestScriptParser {
 				}
 				if (i> 1) {
 					if (mOperation.operands[i].toLowerCase().contains("x")) {
-						String[] splt = mOperation.operands[i].toLowerCase().split("x");
+						String[] splt = mOperation.operands[i].replaceFirst("X(\\d+)M$", "MX$1").split("X");
 						mOperation.expression = mOperation.expression+splt[0];
 						mOperation.expression = mOperation.expression + "gP";						
 						mOperation.expression = mOperation.expression+splt[1];
