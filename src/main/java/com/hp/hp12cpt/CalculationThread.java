@@ -60,9 +60,10 @@ class CalculationThread extends Thread {
 			synchronized (this) {
 				try {
 					// Nothing is processed until another thread calls notify on this object after
-					// adding keys; a notify sent while the loop is still draining the buffer is
-					// lost.
-					this.wait();
+					// adding keys; keys added while the loop was draining the buffer are taken
+					// without waiting, so their notify is not lost.
+					if (KeyBuffEmpty())
+						this.wait();
 					// Test for case that the thread should finish
 					if (m_calc.mThreadSync == false)
 						return;
@@ -71,8 +72,8 @@ class CalculationThread extends Thread {
 				}
 			}
 
-			// Process all pending keys of the buffer
-			while (!KeyBuffEmpty()) {
+			// Process all pending keys of the buffer, unless the thread is being stopped
+			while (m_calc.mThreadSync && !KeyBuffEmpty()) {
 				int nkeyup, key;
 				boolean bKeyUp = false;
 				key = KeyBuffGetKey();

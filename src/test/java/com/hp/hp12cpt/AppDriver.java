@@ -67,7 +67,11 @@ final class AppDriver {
 			CalculationThread t = activity.mThreadCacl;
 			if (t == null || (t.KeyBuffEmpty() && t.getState() == Thread.State.WAITING))
 				break;
-			SystemClock.sleep(5);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
