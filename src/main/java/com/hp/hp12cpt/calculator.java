@@ -236,9 +236,8 @@ public class calculator extends Activity implements OnItemSelectedListener {
 		mInputHandler = new Input(this);
 		mLCD.setControl(this);
 		setMargins(mLCD);
-		// Each configuration change flips the switcher to the other layout, so it relies on every
-		// change toggling between portrait and landscape.
-		viewSwitcher_.showNext();
+		// The switcher shows the layout of the new orientation (a keyboard change keeps it).
+		viewSwitcher_.setDisplayedChild(getDisplayMode() == eDisplayMode.Portrite ? 1 : 0);
 
 		// Lock view based on saved settings
 		setRequestedOrientation(getViewLockSetting());

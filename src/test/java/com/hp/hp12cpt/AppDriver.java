@@ -2,9 +2,11 @@ package com.hp.hp12cpt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,6 +15,8 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Drives the app as a user does: starts the activity in Robolectric and touches its keys through
@@ -59,6 +63,34 @@ final class AppDriver {
 		overlay.dispatchTouchEvent(e);
 		e.recycle();
 		idle();
+	}
+
+	/** Touches the centre of r: press, then release. */
+	void tap(Rect r) {
+		touch(MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY());
+		touch(MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** A hardware key (KeyEvent code) pressed and released. */
+	void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
+	}
+
+	/** Turns the device ("port", "land") or changes other qualifiers ("+keysexposed"). */
+	void turn(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		controller.configurationChange();
+		idle();
+	}
+
+	/** Picks an item of the landscape Help key's menu; returns the latest AlertDialog. */
+	AlertDialog menu(int item) throws ReflectiveOperationException {
+		press("Button_Help");
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits until the calculation thread has taken every key and waits again, then runs the UI. */
