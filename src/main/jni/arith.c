@@ -43,6 +43,15 @@ void calc_push(Calc *c, double v)
 	c->x = v;
 }
 
+/* A new value into X: the stack lifts unless the lift is disabled (after ENTER, CLx, Σ+). */
+void calc_put(Calc *c, double v)
+{
+	if (c->lift)
+		calc_push(c, v);
+	else
+		c->x = v;
+}
+
 void calc_drop(Calc *c)
 {
 	c->x = c->y;

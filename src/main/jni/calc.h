@@ -83,6 +83,7 @@ extern Calc calc;
 double calc_round(double v);              /* 10 significant digits, overflow and underflow */
 double round_shown(const Calc *c, double v); /* v rounded to the decimals of the display */
 void calc_push(Calc *c, double v);        /* lift the stack and put v in X */
+void calc_put(Calc *c, double v);         /* v into X, lifting the stack when the lift is on */
 void calc_drop(Calc *c);                  /* Y->X, Z->Y, T->Z, T kept */
 int arith_op2(int key, double y, double x, double *r); /* + − × ÷ y^x, % Δ% %T; error or E_NONE */
 int arith_fn(const Calc *c, const Instr *in, double x, double *r); /* one-number functions */

@@ -135,31 +135,27 @@ static void round_all(Calc *c)
 		c->fin[i] = calc_round(c->fin[i]);
 }
 
-/* Calls a finance, date or statistics function the way calc.h describes. */
-static int ext(Calc *c, int (*fn)(Calc *))
+/* After a finance, date or statistics function returned e: rounds and sets the lift on success. */
+static int done(Calc *c, int e, int lift)
 {
-	int e;
-
-	c->lastx = c->x;
-	e = fn(c);
 	if (e == E_NONE) {
 		round_all(c);
-		c->lift = 1;
+		c->lift = lift;
 	}
 	return e;
 }
 
+/* Calls a finance, date or statistics function the way calc.h describes. */
+static int ext(Calc *c, int (*fn)(Calc *))
+{
+	c->lastx = c->x;
+	return done(c, fn(c), 1);
+}
+
 static int sigma(Calc *c, int sign)
 {
-	int e;
-
 	c->lastx = c->x;
-	e = stat_add(c, sign);
-	if (e == E_NONE) {
-		round_all(c);
-		c->lift = 0;
-	}
-	return e;
+	return done(c, stat_add(c, sign), 0);
 }
 
 static int unary(Calc *c, const Instr *in)
@@ -244,10 +240,7 @@ static int storecall(Calc *c, const Instr *in)
 	}
 	p = d < 0 ? &c->fin[finreg(k)] : &c->reg[d + (in->k[in->n - 2] == K_DOT ? 10 : 0)];
 	if (in->k[0] == K_RCL) {
-		if (c->lift)
-			calc_push(c, *p);
-		else
-			c->x = *p;
+		calc_put(c, *p);
 	} else if (arith(in->k[1])) {
 		if ((e = arith_op2(in->k[1], *p, c->x, &v)) != E_NONE)
 			return e;
@@ -266,9 +259,8 @@ static int tvm(Calc *c, int r, int solve)
 
 	if (solve) {
 		c->lastx = c->x;
-		if ((e = fin_tvm(c, r)) != E_NONE)
+		if ((e = done(c, fin_tvm(c, r), 1)) != E_NONE)
 			return e;
-		round_all(c);
 	} else {
 		c->fin[r] = c->x;
 	}
@@ -416,10 +408,7 @@ static int gkey(Calc *c, const Instr *in)
 	case K_XY: skip(c, c->x <= c->y); break;
 	case K_CLX: skip(c, c->x == 0); break;
 	case K_ADD:
-		if (c->lift)
-			calc_push(c, c->lastx);
-		else
-			c->x = c->lastx;
+		calc_put(c, c->lastx);
 		c->lift = 1;
 		break;
 	case K_STO:

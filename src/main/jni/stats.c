@@ -19,15 +19,6 @@ static double spread(double n, double s, double s2)
 	return v <= 1e-12 * n * s2 ? 0 : v;
 }
 
-/* A new value into X: the stack lifts unless the lift is disabled (after ENTER, CLx, Σ+). */
-static void put(Calc *c, double v)
-{
-	if (c->lift)
-		calc_push(c, v);
-	else
-		c->x = v;
-}
-
 int stat_add(Calc *c, int sign)
 {
 	N += sign;
@@ -44,7 +35,7 @@ int stat_mean(Calc *c)
 {
 	if (N == 0)
 		return E_STAT;
-	put(c, SY / N);
+	calc_put(c, SY / N);
 	calc_push(c, SX / N);
 	return E_NONE;
 }
@@ -55,7 +46,7 @@ int stat_sdev(Calc *c)
 
 	if (N < 2)
 		return E_STAT;
-	put(c, sqrt(vy / d));
+	calc_put(c, sqrt(vy / d));
 	calc_push(c, sqrt(vx / d));
 	return E_NONE;
 }
@@ -64,7 +55,7 @@ int stat_wmean(Calc *c)
 {
 	if (SX == 0)
 		return E_STAT;
-	put(c, SXY / SX);
+	calc_put(c, SXY / SX);
 	return E_NONE;
 }
 
