@@ -19,15 +19,6 @@ public class DateBondTest {
 		calc.resetCalc();
 	}
 
-	/** Presses the keys of TestScriptParser's expression characters (blanks skipped); the last display. */
-	static String keys(calculator calc, String keys) {
-		TestScriptParser p = new TestScriptParser();
-		String shown = "";
-		for (char k : keys.replace(" ", "").toCharArray())
-			shown = calc.simulateTestKeyPressed(p.getKeyCode(k), false);
-		return shown;
-	}
-
 	@Test
 	public void scriptsPass() throws Exception {
 		assertArrayEquals(new int[] { 11, 0 }, ScriptRun.run(calc, "date/Date.txt", "date/DeltaDays.txt",
@@ -36,27 +27,27 @@ public class DateBondTest {
 
 	@Test
 	public void dateOutsideTheCalendarIsError8AndKeepsTheStack() {
-		keys(calc, "g4");
-		assertEquals("Error 8", keys(calc, "14.101582 = 15.101582 gE"));
-		assertEquals("15.10", keys(calc, ">"));
-		assertEquals("Error 8", keys(calc, "25.114046 = 1 gM"));
-		assertEquals("1.00", keys(calc, ">"));
-		assertEquals("25.11", keys(calc, ">"));
-		assertEquals("Error 8", keys(calc, "29.022100 = 1 gM"));
+		ScriptRun.keys(calc, "g4");
+		assertEquals("Error 8", ScriptRun.keys(calc, "14.101582 = 15.101582 gE"));
+		assertEquals("15.10", ScriptRun.keys(calc, ">"));
+		assertEquals("Error 8", ScriptRun.keys(calc, "25.114046 = 1 gM"));
+		assertEquals("1.00", ScriptRun.keys(calc, ">"));
+		assertEquals("25.11", ScriptRun.keys(calc, ">"));
+		assertEquals("Error 8", ScriptRun.keys(calc, "29.022100 = 1 gM"));
 	}
 
 	@Test
 	public void dateAndDaysAcrossALeapDay() {
-		keys(calc, "g5");
-		assertEquals("3.012024  5", keys(calc, "2.282024 = 2 gM"));
-		assertEquals("2.282100  7", keys(calc, "3.012100 = 1M gM"));
+		ScriptRun.keys(calc, "g5");
+		assertEquals("3.012024  5", ScriptRun.keys(calc, "2.282024 = 2 gM"));
+		assertEquals("2.282100  7", ScriptRun.keys(calc, "3.012100 = 1M gM"));
 		// actual days in x, 30/360 days in y
-		assertEquals("2.00", keys(calc, "2.282024 = 3.012024 gE"));
-		assertEquals("3.00", keys(calc, ">"));
+		assertEquals("2.00", ScriptRun.keys(calc, "2.282024 = 3.012024 gE"));
+		assertEquals("3.00", ScriptRun.keys(calc, ">"));
 		// 30/360: a first 31st counts as the 30th, a second one too when the first is the 30th or 31st
 		String[][] days = { { "1.312021=2.152021", "15.00" }, { "1.312021=3.312021", "60.00" },
 				{ "1.152021=3.312021", "76.00" } };
 		for (String[] d : days)
-			assertEquals(d[0], d[1], keys(calc, d[0] + "gE>"));
+			assertEquals(d[0], d[1], ScriptRun.keys(calc, d[0] + "gE>"));
 	}
 }

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 	private calculator calc;
-	private final TestScriptParser parser = new TestScriptParser();
 
 	@Before
 	public void start() {
@@ -21,12 +20,8 @@ public class FinanceTest {
 		calc.resetCalc();
 	}
 
-	/** Presses the keys of TestScriptParser's key characters; returns the last display. */
 	private String press(String keys) {
-		String shown = "";
-		for (char k : keys.toCharArray())
-			shown = calc.simulateTestKeyPressed(parser.getKeyCode(k), false);
-		return shown.trim();
+		return ScriptRun.keys(calc, keys);
 	}
 
 	private void script(String name, int cases) throws Exception {

@@ -13,6 +13,15 @@ import org.robolectric.shadows.ShadowLog;
  * resources, copied into data/data/com.hp.hp12cpt below the working folder (target/).
  */
 final class ScriptRun {
+	/** Presses the keys of TestScriptParser's expression characters (blanks skipped); the last display. */
+	static String keys(calculator calc, String keys) {
+		TestScriptParser p = new TestScriptParser();
+		String shown = "";
+		for (char k : keys.replace(" ", "").toCharArray())
+			shown = calc.simulateTestKeyPressed(p.getKeyCode(k), false);
+		return shown;
+	}
+
 	/** Returns the number of cases that logged PASS and FAIL. */
 	static int[] run(calculator calc, String... scripts) throws IOException {
 		File dir = new File("data/data/com.hp.hp12cpt");

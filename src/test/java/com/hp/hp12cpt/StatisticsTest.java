@@ -20,7 +20,7 @@ public class StatisticsTest {
 	}
 
 	private String keys(String keys) {
-		return DateBondTest.keys(calc, keys);
+		return ScriptRun.keys(calc, keys);
 	}
 
 	@Test
