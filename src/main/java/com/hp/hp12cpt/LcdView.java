@@ -57,7 +57,12 @@ public class LcdView extends View {
 	int posStartPancuation_Dot_Y;
 	int posStartPancuation_Comma_X;
 	int posStartPancuation_Comma_Y;
-	boolean firstTime = true;
+	/** Redraws the running display, which shows the other blink frame. */
+	private final Runnable blink = new Runnable() {
+		public void run() {
+			invalidate();
+		}
+	};
 
 	/**
 	 * Constructor for the LCD View class which is called from the XML layout.
@@ -395,18 +400,6 @@ public class LcdView extends View {
 			{
 				// draw all the the text
 				drawText(canvas);
-				// test if it is the first time during the loop iteration
-				try {
-					// Each redraw after the first waits 500 ms on the UI thread, which gives the
-					// blink rate and holds up the UI for that long.
-					if(!firstTime)
-					{
-					Thread.sleep(500);
-					}
-					firstTime=false;
-				} catch (InterruptedException e) {
-					Log.w(TAG, e);
-				}
 				 // The first running text is stored so that the blank frame can switch back to it.
 				 if(mApplicationInstance.getSegmentData()==null)
 				 {
@@ -414,15 +407,15 @@ public class LcdView extends View {
 				 }
 				// switch the LCD value iterations
 				 segmentData= segmentData.length()==0? mApplicationInstance.getSegmentData():"";
-				 // refresh the display
-				invalidate();
+				 // refresh the display in 500 ms, which gives the blink rate without holding up the UI
+				 // thread; a redraw that comes sooner starts the 500 ms again
+				removeCallbacks(blink);
+				postDelayed(blink, 500);
 			}
 			else
 			{
 				// draw all the the text
 				drawText(canvas);
-				// Reset so the next run starts its first frame with no delay.
-				firstTime = true;
 			}
 			
 			// Indicators are drawn only when the status string is exactly 11 characters long.

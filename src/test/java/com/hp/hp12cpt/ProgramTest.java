@@ -3,6 +3,8 @@ package com.hp.hp12cpt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,24 @@ public class ProgramTest {
 		app.press("Button_CLX");
 		EngineCoreTest.await(app, "1.0000100000000");
 		assertTrue(r1(app.activity) >= 1);
+	}
+
+	@Test
+	public void theRunningDisplayBlinksWithoutHoldingUpTheUiThread() throws Exception {
+		start(LOOP);
+		runInBackground();
+		ShadowLog.clear();
+		long began = System.nanoTime();
+		for (int i = 0; i < 3; i++)
+			app.activity.mLCD.draw(new Canvas());
+		long took = (System.nanoTime() - began) / 1000000;
+		StringBuilder shown = new StringBuilder();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("HPCalculator12CP.LcdView"))
+			shown.append(l.msg.replace("Display on LCD: ", "")).append('|');
+		app.press("Button_CLX");
+		EngineCoreTest.await(app, "1.0000100000000");
+		assertEquals("running||running|", shown.toString());
+		assertTrue(took + " ms", took < 400);
 	}
 
 	@Test
