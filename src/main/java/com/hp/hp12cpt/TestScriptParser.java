@@ -184,7 +184,9 @@ public class TestScriptParser {
 			String tok = tokens.nextToken();
 			if (!tok.equalsIgnoreCase(TEST)) {
 				tok = tok.toUpperCase();
-				tok = formatOperand(tok);
+				// A statistics pair "x,y" is formatted a value at a time by generateStatsExpression.
+				if (!tok.contains(","))
+					tok = formatOperand(tok);
 				
 				Log.d("FirstApp", "setOperands: "+tok);
 				mOperation.operands[i++] = tok;

@@ -25,7 +25,7 @@ public class StatisticsTest {
 
 	@Test
 	public void scriptPasses() throws Exception {
-		assertArrayEquals(new int[] { 1, 0 }, ScriptRun.run(calc, "stats/Statistics.txt"));
+		assertArrayEquals(new int[] { 2, 0 }, ScriptRun.run(calc, "stats/Statistics.txt"));
 	}
 
 	@Test
