@@ -76,6 +76,18 @@ public class EngineCoreTest {
 	}
 
 	@Test
+	public void aKeyQueuedBeforeTheThreadFirstWaitsIsTaken() throws Exception {
+		AppDriver app = new AppDriver(false);
+		app.activity.resetCalc();
+		app.controller.pause();
+		// a press that reaches the buffer of the new thread before it starts, as at a resume
+		app.activity.mThreadCacl = new CalculationThread(app.activity);
+		app.activity.mThreadCacl.AddKeyInBuffer(36);
+		app.controller.resume();
+		await(app, "1.00100000000");
+	}
+
+	@Test
 	public void keyScriptsLogPassAndTheWrongExpectationFails() throws Exception {
 		assertArrayEquals(new int[] { 22, 1 }, ScriptRun.run(calc, "core/Core.txt"));
 	}
