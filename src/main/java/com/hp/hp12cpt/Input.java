@@ -141,9 +141,8 @@ public class Input {
             }
             
             // On a mapped key, a press copies its button rectangle into the shared highlight state
-            // and queues the key-down code. A release clears the highlight and queues the key-up
-            // code for whichever button was last recorded, which may differ from the key being
-            // released.
+            // and queues the key-down code. A release clears the highlight, and queues the key-up
+            // code only when it is the release of the button last recorded.
             if (keyPressed != -1)
             {
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -183,10 +182,10 @@ public class Input {
 					r.left = (int)mImageRect.left;
 					r.top = (int)mImageRect.top;
 					v.invalidate(r);
-					// The down flag is cleared only when a button index is recorded. The release
-					// code then goes out for mButtonPressed, not for the key in this event.
+					// The down flag is cleared only when a button index is recorded.
 					if (mButtonPressed != -1) {
 					mKeypadButtonDown = false;
+					if (keyPressed == mButtonPressed)
    	               	onLayoutKeyPressUp();
 					}
                 }
@@ -199,8 +198,9 @@ public class Input {
 		/**
 		 * Touch handler for the overlay. ACTION_DOWN hit-tests the touch point and, on a hit,
 		 * highlights, clicks, vibrates and queues the key-down code. ACTION_UP always redraws the
-		 * last highlight area, and queues the release code only if a button was hit. Other actions
-		 * such as ACTION_MOVE are ignored, so sliding a finger off a button does not cancel it.
+		 * last highlight area, and queues the release code only if a button was hit; a gesture that
+		 * the system cancels is released the same way. Other actions such as ACTION_MOVE are
+		 * ignored, so sliding a finger off a button does not cancel it.
 		 */
 		View.OnTouchListener mTouchListener = new View.OnTouchListener() {
 			
@@ -234,6 +234,7 @@ public class Input {
 				}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				{	
 					// This redraw runs even when the press hit nothing; with EraseImage and the
 					// previous mImageRect, onDraw only paints a transparent rectangle.
