@@ -602,6 +602,8 @@ public class calculator extends Activity implements OnItemSelectedListener {
 
 	@Override
 	protected void onDestroy() {
+		sp.release();
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -619,10 +621,17 @@ public class calculator extends Activity implements OnItemSelectedListener {
 				File file = new File(getFilesDir(), HP12CP_UG_PDF);
 				InputStream in = assetManager.open(HP12CP_UG_PDF);
 				OutputStream out = openFileOutput(file.getName(), MODE_PRIVATE);
-				copyFile(in, out);
-				in.close();
-				out.flush();
-				out.close();
+				try {
+					copyFile(in, out);
+					out.flush();
+				} catch (IOException e) {
+					// a partial copy is not kept, so the next open copies the guide again
+					file.delete();
+					throw e;
+				} finally {
+					in.close();
+					out.close();
+				}
 
 			}
 			// open file in reader
