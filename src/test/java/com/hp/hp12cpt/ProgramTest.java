@@ -35,6 +35,15 @@ public class ProgramTest {
 		EngineCoreTest.await(app, "running00100000000");
 	}
 
+	/** The texts that LcdView logged after prefix, each followed by '|'. */
+	private static String logged(String prefix) {
+		StringBuilder shown = new StringBuilder();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("HPCalculator12CP.LcdView"))
+			if (l.msg.startsWith(prefix))
+				shown.append(l.msg.substring(prefix.length())).append('|');
+		return shown.toString();
+	}
+
 	private double r1(calculator c) {
 		return Double.parseDouble(EngineCoreTest.keys(c, "RCL 1").replace(",", ""));
 	}
@@ -46,11 +55,8 @@ public class ProgramTest {
 		ShadowLog.clear();
 		app.press("Button_RS");
 		EngineCoreTest.await(app, "3.0000100000000");
-		StringBuilder shown = new StringBuilder();
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("HPCalculator12CP.LcdView"))
-			if (l.msg.startsWith("Received data: "))
-				shown.append(l.msg.substring(15)).append('|');
-		assertTrue(shown.toString(), shown.toString().contains("running|0.00|running|1.00|running|2.00|running|3.00|"));
+		String shown = logged("Received data: ");
+		assertTrue(shown, shown.contains("running|0.00|running|1.00|running|2.00|running|3.00|"));
 	}
 
 	@Test
@@ -71,12 +77,10 @@ public class ProgramTest {
 		for (int i = 0; i < 3; i++)
 			app.activity.mLCD.draw(new Canvas());
 		long took = (System.nanoTime() - began) / 1000000;
-		StringBuilder shown = new StringBuilder();
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("HPCalculator12CP.LcdView"))
-			shown.append(l.msg.replace("Display on LCD: ", "")).append('|');
+		String shown = logged("Display on LCD: ");
 		app.press("Button_CLX");
 		EngineCoreTest.await(app, "1.0000100000000");
-		assertEquals("running||running|", shown.toString());
+		assertEquals("running||running|", shown);
 		assertTrue(took + " ms", took < 400);
 	}
 
