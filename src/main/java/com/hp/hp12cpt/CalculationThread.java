@@ -93,7 +93,7 @@ class CalculationThread extends Thread {
 					// not touch views itself.
 					m_calc.mHandler.sendMessage(Message.obtain(
 							m_calc.mHandler, 1,
-							(String) result));
+							result));
 
 				isCalculating = false;
 				}
@@ -116,8 +116,8 @@ class CalculationThread extends Thread {
 	// Clear all fields of buffer
 	void KeyboardBufferClear()
 	{
-		mBufWrite = (char)0;
-		mBufRead = (char)0;
+		mBufWrite = 0;
+		mBufRead = 0;
 	}
 
 
@@ -127,7 +127,7 @@ class CalculationThread extends Thread {
 
 		key = -1;
 		if (!KeyBuffEmpty())
-			key = (int) mKeyBuffer[mBufRead];
+			key = mKeyBuffer[mBufRead];
 		return key;
 	}
 
@@ -141,7 +141,7 @@ class CalculationThread extends Thread {
 		// Reading a local copy of mBufRead means the writer sees the new position only after the
 		// slot has been read.
 		if (read != mBufWrite) {
-			key = (int) mKeyBuffer[read];
+			key = mKeyBuffer[read];
 			read++;
 			// Read positions wrap from 15 back to 0.
 			if (read == MAXKEYBUFSIZE)
@@ -170,8 +170,8 @@ class CalculationThread extends Thread {
 
 	// Init Key Buffer
 	void initKeyBuffer() {
-		mBufWrite = (char)0;
-		mBufRead = (char)0;
+		mBufWrite = 0;
+		mBufRead = 0;
 		// 0xFFFF is the char value used here while no key has been pressed yet.
 		mLastKeyPress = 0xFFFF;
 		mONPlusTask = 0;

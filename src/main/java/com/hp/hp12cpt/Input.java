@@ -219,8 +219,7 @@ public class Input {
 					// checkForInput also sets mImageRect, mButtonPressed and mDrwMode on a hit. If
 					// the touch lands on the back or settings area it has already acted on it and
 					// returns false, so no key is sent.
-					boolean mSomethingPressed = checkForInput();
-					if (mSomethingPressed) {
+					if (checkForInput()) {
 						Rect r = new Rect(0,0,0,0);
 						r.bottom = (int)mImageRect.bottom;
 						r.right = (int)mImageRect.right;
@@ -334,11 +333,8 @@ public class Input {
 		if (mApplicationInstance.getDisplayMode() == eDisplayMode.Landscape)
 			mMainCalcLayout = (FrameLayout) (mApplicationInstance.findViewById(R.id.mainLayout));
 		else
-		{
-			View localView = (View) mApplicationInstance.findViewById(R.id.mainLayout2);
-			mMainCalcLayout = (FrameLayout) localView;
-		}
-		mVibrator	   = (Vibrator) mApplicationInstance.getSystemService(mApplicationInstance.VIBRATOR_SERVICE);
+			mMainCalcLayout = (FrameLayout) (mApplicationInstance.findViewById(R.id.mainLayout2));
+		mVibrator	   = (Vibrator) mApplicationInstance.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// Hardware keys are handled in landscape only, since the key table maps them to
 		// landscapeLayout indices.
@@ -499,9 +495,9 @@ public class Input {
         
         View iView = null;
         if (mApplicationInstance.getDisplayMode() == eDisplayMode.Landscape)
-        	iView = (View) mApplicationInstance.findViewById(R.id.mainLayout);
+        	iView = mApplicationInstance.findViewById(R.id.mainLayout);
         else
-        	iView = (View) mApplicationInstance.findViewById(R.id.mainLayout2);
+        	iView = mApplicationInstance.findViewById(R.id.mainLayout2);
         
         // The cast assumes both drawables are bitmaps; the bitmap's pixel size is what the fit
         // ratio is computed from.

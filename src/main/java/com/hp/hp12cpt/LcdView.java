@@ -121,9 +121,9 @@ public class LcdView extends View {
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// In landscape the offset scales by a third of the width in inches, in portrait by
 			// half, and the density factor turns dp into pixels.
-			i = (int) (px * d * ((float) (newWidth / xdpi) / 3));
+			i = (int) (px * d * (newWidth / xdpi / 3));
 		} else {
-			i = (int) (px * d * ((float) (newWidth / xdpi) / 2));
+			i = (int) (px * d * (newWidth / xdpi / 2));
 		}
 		return i;
 
@@ -137,9 +137,9 @@ public class LcdView extends View {
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Heights are scaled against 320 or 480 dp minus the 25 dp top bar, at 160 dpi per
 			// inch.
-			i = (int) (px * d * ((float) (newHeight / ydpi) / ((double) (320 - topBar) / 160)));
+			i = (int) (px * d * (newHeight / ydpi / ((double) (320 - topBar) / 160)));
 		} else {
-			i = (int) (px * d * ((float) (newHeight / ydpi) / ((double) (480 - topBar) / 160)));
+			i = (int) (px * d * (newHeight / ydpi / ((double) (480 - topBar) / 160)));
 		}
 		return i;
 
@@ -319,7 +319,7 @@ public class LcdView extends View {
 				{
 					return;
 				}
-				char digit = (char) segmentData.charAt(i);
+				char digit = segmentData.charAt(i);
 				switch (digit) {
 				// a punctuation mark without a preceding digit takes its own position
 				case '.':
@@ -344,7 +344,7 @@ public class LcdView extends View {
 													// uncharacterized
 													// punctuation
 				{
-					char next = (char) segmentData.charAt(i + 1);
+					char next = segmentData.charAt(i + 1);
 					switch (next) {
 					// a following punctuation mark shares the digit's position
 					case '.':

@@ -913,7 +913,7 @@ public class TestScriptParser {
 					if (resSpl.length>0) {
 						// The expected result becomes "PRICE|INT", matching the last two displays
 						// that simulateCase reads for bondprice.
-						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();;
+						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();
 					}
 				}
 			}
@@ -1010,7 +1010,7 @@ public class TestScriptParser {
 				if (splt[i].startsWith("365D:")) {
 					String[] resSpl = splt[i].split(":");
 					if (resSpl.length>0) {
-						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();;
+						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();
 						
 					}
 				}
@@ -1073,7 +1073,7 @@ public class TestScriptParser {
 				if (splt[i].startsWith("SL:")) {
 					String[] resSpl = splt[i].split(":");
 					if (resSpl.length>0) {
-						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();;
+						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();
 						
 					}
 				}
@@ -1081,7 +1081,7 @@ public class TestScriptParser {
 				if (splt[i].startsWith("SOYD:")) {
 					String[] resSpl = splt[i].split(":");
 					if (resSpl.length>0) {
-						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();;
+						mOperation.expectedRes = mOperation.expectedRes + "|"+resSpl[1].trim();
 						
 					}
 				}

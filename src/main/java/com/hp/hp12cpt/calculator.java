@@ -561,7 +561,7 @@ public class calculator extends Activity implements OnItemSelectedListener {
 		// Lock view based on saved settings
 		if (getViewLockSetting() != ActivityInfo.SCREEN_ORIENTATION_USER) {
 			int viewLockSetting = getViewLockSetting();
-			android.util.Log.v(TAG, "viewLockSetting:" + viewLockSetting);
+			Log.v(TAG, "viewLockSetting:" + viewLockSetting);
 			setRequestedOrientation(viewLockSetting);
 		} else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
