@@ -402,7 +402,7 @@ public class Input {
 	 * KEYPAD_KEY_SUB is queued. Only the press is queued; no release follows from this method.
 	 */
 	public void doAbortCalculation() {
-		mButtonPressed = 22;
+		mButtonPressed = landscapeLayout.Button_ENTER;
 		onLayoutKeyPressDown();
 	}
 	
@@ -485,7 +485,7 @@ public class Input {
         int width  = metrics.widthPixels;
         // A local pixel height for the 25 dp status bar, separate from the dp field of the same
         // name.
-        int topBar 	= (int)(25 * dm_.density);
+        int topBar 	= (int)(this.topBar * dm_.density);
         
         // When not full screen, the status bar's height is taken off the usable height so the
         // image fits below it.

@@ -2,6 +2,8 @@ package com.hp.hp12cpt;
 
 import android.util.Log;
 
+import com.hp.hp12cpt.Input.keylayout;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -428,111 +430,111 @@ public class TestScriptParser {
 		int val=0;
 		switch (keychar) {
 		case '0':
-			val = 37;
+			val = keylayout.KEYPAD_KEY_0;
 			break;
 		case '1':
-			val = 36;
+			val = keylayout.KEYPAD_KEY_1;
 			break;
 		case '2':
-			val = 40;
+			val = keylayout.KEYPAD_KEY_2;
 			break;
 		case '3':
-			val = 44;//also n!
+			val = keylayout.KEYPAD_KEY_3;//also n!
 			break;
 		case '4':
-			val = 35;
+			val = keylayout.KEYPAD_KEY_4;
 			break;
 		case '5':
-			val = 39;
+			val = keylayout.KEYPAD_KEY_5;
 			break;
 		case '6':
-			val = 43;
+			val = keylayout.KEYPAD_KEY_6;
 			break;
 		case '7':
-			val = 34;
+			val = keylayout.KEYPAD_KEY_7;
 			break;
 		case '8':
-			val = 38;
+			val = keylayout.KEYPAD_KEY_8;
 			break;
 		case '9':
-			val = 42;
+			val = keylayout.KEYPAD_KEY_9;
 			break;
 		case '/':
-			val = 46;
+			val = keylayout.KEYPAD_KEY_DIV;
 			break;
 		case 'Q':
 		case '*':
-			val = 47;
+			val = keylayout.KEYPAD_KEY_MUL;
 			break;
 		case '-':
-			val = 48;
+			val = keylayout.KEYPAD_KEY_SUB;
 			break;
 		case '+':
-			val = 49;
+			val = keylayout.KEYPAD_KEY_PLUS;
 			break;
 		case '=':
-			val = 32;
+			val = keylayout.KEYPAD_KEY_EQUALS;
 			break;
 		case '.':
-			val = 41;
+			val = keylayout.KEYPAD_KEY_DECIMALSEP;
 			break;
 		case 'V':
-			val = 18;
+			val = keylayout.KEYPAD_KEY_PV;
 			break;
 		case 'P':
-			val = 22;
+			val = keylayout.KEYPAD_KEY_PMT;
 			break;
 		case 'J':
-			val = 26;
+			val = keylayout.KEYPAD_KEY_FV;
 			break;
 		case 'i':
-			val = 14;//Interest Rate
+			val = keylayout.KEYPAD_KEY_I;//Interest Rate
 			break;
 		case '>':
-			val = 24;
+			val = keylayout.KEYPAD_KEY_X_NOTEQUAL_Y;
 			break;
 		case 'L':
-			val = 19;
+			val = keylayout.KEYPAD_KEY_PERCENT_T;
 			break;
 		case 'g':
-			val = 21;//LN,^,DELTAD,d%
+			val = keylayout.KEYPAD_KEY_g;//LN,^,DELTAD,d%
 			break;
 		case '^':
 		case 'U':
-			val = 11;//^,SQRT
+			val = keylayout.KEYPAD_KEY_Y_X;//^,SQRT
 			break;
 		case '%':
-			val = 27;//%
+			val = keylayout.KEYPAD_KEY_PERCENT;//%
 			break;
 		case 'S':
-			val = 45;//Save data in SigmaPlus
+			val = keylayout.KEYPAD_KEY_SIGMA_PLUS;//Save data in SigmaPlus
 			break;
 		case 'C':
-			val = 28;//Clear Registers
+			val = keylayout.KEYPAD_KEY_CLX;//Clear Registers
 			break;
 		case 'X':
-			val = 15;//EEX,1/X and preceded with g
+			val = keylayout.KEYPAD_KEY_1_X;//EEX,1/X and preceded with g
 			break;
 		case 'n':
-			val = 10;//12 times, preceded with g
+			val = keylayout.KEYPAD_KEY_N;//12 times, preceded with g
 			break;
 		case 'F':
-			val = 23;//Compute Frac, Delta DAYS,f%
+			val = keylayout.KEYPAD_KEY_DELTA_PERCENT;//Compute Frac, Delta DAYS,f%
 			break;
 		case 'f':
-			val = 17;//f CLEAR Prefix
+			val = keylayout.KEYPAD_KEY_f;//f CLEAR Prefix
 			break;
 		case 'R':
-			val = 20;//Sum roll down
+			val = keylayout.KEYPAD_KEY_R;//Sum roll down
 			break;
 		case 'M':
-			val = 30;//RPN Mode
+			val = keylayout.KEYPAD_KEY_CHS;//RPN Mode
 			break;
 		case 'E':
-			val = 31;//ALG Mode
+			val = keylayout.KEYPAD_KEY_EEX;//ALG Mode
 			break;
 		case 'K':
-			val = 29;//Compute Price
+			val = keylayout.KEYPAD_KEY_RCL;//Compute Price
 			break;
 		}
 		return val; 
@@ -557,7 +559,7 @@ public class TestScriptParser {
 				results[i] = mCaller.simulateTestKeyPressed(mOperation.keyCodes[i], false);
 				// Key 17 is the 'f' prefix. The display after the key that follows 'f' is what
 				// gets recorded, so each "f<key>" in the expression adds one '|'-separated value.
-				if (i > 0 && mOperation.keyCodes[i-1] == 17) {
+				if (i > 0 && mOperation.keyCodes[i-1] == keylayout.KEYPAD_KEY_f) {
 					if (actualRes == "") {
 						actualRes = results[i].trim();
 					} else {
@@ -569,7 +571,7 @@ public class TestScriptParser {
 			 for (int i = 0; i<mOperation.keyCodes.length; ++i) {
 				
 				results[i] = mCaller.simulateTestKeyPressed(mOperation.keyCodes[i], false);
-				if (i > 0 && mOperation.keyCodes[i-1] == 17) {
+				if (i > 0 && mOperation.keyCodes[i-1] == keylayout.KEYPAD_KEY_f) {
 					if (actualRes == "") {
 						actualRes = results[i].trim();
 					} else {
@@ -579,7 +581,7 @@ public class TestScriptParser {
 				
 			
 				// Key 24 ('>') adds the display after that key to the result as well.
-				if (mOperation.keyCodes[i]== 24){ 
+				if (mOperation.keyCodes[i]== keylayout.KEYPAD_KEY_X_NOTEQUAL_Y){ 
 					actualRes = actualRes + "|"+results[i].trim();
 				}
 			}
@@ -597,7 +599,7 @@ public class TestScriptParser {
 			for (int i = 0; i<mOperation.keyCodes.length; ++i) {
 				
 				results[i] = mCaller.simulateTestKeyPressed(mOperation.keyCodes[i], false);
-				if (i > 0 && mOperation.keyCodes[i-1] == 17) {
+				if (i > 0 && mOperation.keyCodes[i-1] == keylayout.KEYPAD_KEY_f) {
 					if (actualRes == "") {
 						actualRes = results[i].trim();
 					} else {
@@ -1176,7 +1178,7 @@ public class TestScriptParser {
 		for (int i = 0; i<mOperation.keyCodes.length; ++i) {
 			
 			results[i] = mCaller.simulateTestKeyPressed(mOperation.keyCodes[i], false);
-			if (i > 0 && mOperation.keyCodes[i-1] == 17) {
+			if (i > 0 && mOperation.keyCodes[i-1] == keylayout.KEYPAD_KEY_f) {
 				if (actualRes == "") {
 					actualRes = results[i].trim();
 				} else {
@@ -1453,7 +1455,7 @@ public class TestScriptParser {
 			// A value is captured when key 28 is pressed, using the display from the key just
 			// before it. Presses that directly follow key 45 (S) are skipped, so data entry is not
 			// recorded as a result.
-			if (i > 0 && mOperation.keyCodes[i-1] != 45 && mOperation.keyCodes[i] == 28) {
+			if (i > 0 && mOperation.keyCodes[i-1] != keylayout.KEYPAD_KEY_SIGMA_PLUS && mOperation.keyCodes[i] == keylayout.KEYPAD_KEY_CLX) {
 				if (actualRes == "") {
 					actualRes = results[i-1].trim();
 				} else {
@@ -1471,8 +1473,8 @@ public class TestScriptParser {
 		if (mCaller != null) {
 			// 'f' (17) followed by key 16 clears the statistics registers before the data is
 			// entered.
-			mCaller.simulateTestKeyPressed(17 , false);
-			mCaller.simulateTestKeyPressed(16 , false);
+			mCaller.simulateTestKeyPressed(keylayout.KEYPAD_KEY_f , false);
+			mCaller.simulateTestKeyPressed(keylayout.KEYPAD_KEY_SST , false);
 			
 		}
 		
@@ -1527,7 +1529,7 @@ public class TestScriptParser {
 		
 			key = getKeyCode('E');
 			if (mCaller != null) {
-				mCaller.simulateTestKeyPressed(25, false);
+				mCaller.simulateTestKeyPressed(keylayout.KEYPAD_KEY_STO, false);
 				mCaller.simulateTestKeyPressed(key, false);
 				
 			}

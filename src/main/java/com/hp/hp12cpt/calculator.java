@@ -299,31 +299,30 @@ public class calculator extends Activity implements OnItemSelectedListener {
 	@SuppressLint("NewApi")
 	private int getOrientation() {
 		int result = 0;
-		int revPort = 9;
-		int revLand = 8;
+		int revPort = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+		int revLand = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 		// Before API 9 the reversed orientations are not available, so they fall back to plain
-		// landscape (0) and portrait (1).
-		if (Build.VERSION.SDK_INT < 9) {
-			revLand = 0;
-			revPort = 1;
+		// landscape and portrait.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
+			revLand = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			revPort = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		final boolean isScreenWide = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-		// The result is an ActivityInfo orientation: 0 is landscape, 1 portrait, 8 reverse
-		// landscape and 9 reverse portrait, chosen from the rotation and the current wide or tall
-		// shape.
+		// The result is an ActivityInfo orientation, chosen from the rotation and the current wide
+		// or tall shape.
 		switch (display.getRotation()) {
 		case Surface.ROTATION_0:
-			result = isScreenWide ? 0 : 1;
+			result = isScreenWide ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			break;
 		case Surface.ROTATION_90:
-			result = isScreenWide ? 0 : revPort;
+			result = isScreenWide ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : revPort;
 			break;
 		case Surface.ROTATION_180:
 			result = isScreenWide ? revLand : revPort;
 			break;
 		case Surface.ROTATION_270:
-			result = isScreenWide ? revLand : 1;
+			result = isScreenWide ? revLand : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			break;
 		default:
 			throw new AssertionError();
@@ -522,9 +521,9 @@ public class calculator extends Activity implements OnItemSelectedListener {
 			}
 			// kill thread
 			if (mThreadCacl.isAlive()) {
-				// Key code 28 is put into the thread's buffer only while it is alive, so a thread
-				// blocked waiting for a key can return and exit.
-				mThreadCacl.AddKeyInBuffer(28);
+				// The CLx key code is put into the thread's buffer only while it is alive, so a
+				// thread blocked waiting for a key can return and exit.
+				mThreadCacl.AddKeyInBuffer(Input.keylayout.KEYPAD_KEY_CLX);
 			}
 
 			// wait until the thread has exited
