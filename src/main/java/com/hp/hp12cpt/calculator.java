@@ -762,12 +762,12 @@ public class calculator extends Activity implements OnItemSelectedListener {
 	// Show current calculator & application settings
 	void displaySettingsDlg() {
 		final LayoutInflater li = LayoutInflater.from(this);
-		final View sortView = li.inflate(R.layout.settings_dlg, null);
+		final View settingsView = li.inflate(R.layout.settings_dlg, null);
 
-		AlertDialog sortDlg = new AlertDialog.Builder(this).setIcon(null).setTitle(R.string.Settings).setView(sortView)
+		AlertDialog settingsDlg = new AlertDialog.Builder(this).setIcon(null).setTitle(R.string.Settings).setView(settingsView)
 				.setNegativeButton(R.string.Close, null).create();
 
-		spinner = (Spinner) sortView.findViewById(R.id.spinner1);
+		spinner = (Spinner) settingsView.findViewById(R.id.spinner1);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.sleep_array,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -775,11 +775,11 @@ public class calculator extends Activity implements OnItemSelectedListener {
 		spinner.setOnItemSelectedListener(this);
 		int timeOut = getcalcScreenTimeoutSetting();
 		spinner.setSelection(timeOut);
-		Switch mySound = (Switch) sortView.findViewById(R.id.mySound);
-		Switch myVibration = (Switch) sortView.findViewById(R.id.myVibration);
-		lockViewSwitch_ = (Switch) sortView.findViewById(R.id.myCurrentView);
-		Switch mySwap = (Switch) sortView.findViewById(R.id.DecimalSwap);
-		Switch fullScr = (Switch) sortView.findViewById(R.id.Fullscreen);
+		Switch mySound = (Switch) settingsView.findViewById(R.id.mySound);
+		Switch myVibration = (Switch) settingsView.findViewById(R.id.myVibration);
+		lockViewSwitch_ = (Switch) settingsView.findViewById(R.id.myCurrentView);
+		Switch mySwap = (Switch) settingsView.findViewById(R.id.DecimalSwap);
+		Switch fullScr = (Switch) settingsView.findViewById(R.id.Fullscreen);
 
 		mySound.setChecked(getSoundSetting());
 		myVibration.setChecked(getVibrationSetting());
@@ -799,7 +799,7 @@ public class calculator extends Activity implements OnItemSelectedListener {
 		mySwap.setOnCheckedChangeListener(toggleListen);
 		fullScr.setOnCheckedChangeListener(toggleListen);
 
-		sortDlg.show();
+		settingsDlg.show();
 	}
 
 	// Handle toggle slider on/off changes
