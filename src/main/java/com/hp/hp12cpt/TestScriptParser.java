@@ -427,7 +427,7 @@ public class TestScriptParser {
 	 * (Q and '*', '^' and 'U'), and an unmapped character returns 0.
 	 */
 	public int getKeyCode(char keychar) {
-		int val=0;
+		int val=keylayout.KEYPAD_NOKEY;
 		switch (keychar) {
 		case '0':
 			val = keylayout.KEYPAD_KEY_0;
